@@ -109,7 +109,7 @@ public class AppManager extends Application{
 
     public void setWifiCommIdle(int time){
 
-        String strTime = String.format("set comm idle %d", time);
+        String strTime = String.format("set comm idle %d\r\n", time);
         if (mixerIP!= "DemoMode") {
             // "$$$" is sent as raw bytes ahead of the text commands, with a 250 ms gap after each
             // step. The closing "exit" ends the exchange. For example, time 30 sends "set comm
