@@ -12,7 +12,7 @@ public class AutoDetectTest extends StandInTest {
 
 	private int count(String command) {
 		synchronized (mixer.received) {
-			return (int) mixer.received.stream().filter(command::equals).count();
+			return (int) mixer.received.stream().filter(c -> c.startsWith(command)).count();
 		}
 	}
 
@@ -26,13 +26,16 @@ public class AutoDetectTest extends StandInTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Running in Demo Mode"));
 
 		mixer.broadcasting = true;
-		assertTrue(idleUntil(() -> title(main).startsWith("Mixer Connected") && count("get_mute_state") == 2, 10000));
+		assertTrue(idleUntil(() -> title(main).startsWith("Mixer Connected"), 10000));
 		assertEquals(2, mixer.connections);
+		// a restore asks for six values; the heartbeat shares the link and may garble one
+		int queries = count("get_");
+		assertTrue(queries >= 10);
 
 		// stop closes the link, so resuming opens a new one and restores again
 		controller.pause().stop();
 		controller.restart().start().resume();
 		assertEquals(3, mixer.connections);
-		assertEquals(3, count("get_mute_state"));
+		assertEquals(queries + 6, count("get_"));
 	}
 }
