@@ -10,9 +10,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AutoDetectTest extends StandInTest {
 
-	private int count(String command) {
+	private int count(String prefix) {
 		synchronized (mixer.received) {
-			return (int) mixer.received.stream().filter(c -> c.startsWith(command)).count();
+			return (int) mixer.received.stream().filter(c -> c.startsWith(prefix)).count();
 		}
 	}
 
