@@ -2,6 +2,7 @@ package com.midarel.micromixer;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -78,6 +79,7 @@ public class AppManager extends Application{
         netinfo = new String[] {"None Found"};
 
         count = 0;
+        ssids = new String[ssids.length];
 
         isConnected = openConnection();
         if (isConnected) {
@@ -406,16 +408,13 @@ public class AppManager extends Application{
         return btnLabel;
     }
 
-    // Reset User Preferences for button labels to their defaults
+    // Set the User Preference for one button label (index 1-4)
     public void setButtonLabel(String label, int index){
 
         app_preferences = PreferenceManager.getDefaultSharedPreferences(AppManager.this);
         SharedPreferences.Editor editor = app_preferences.edit();
 
-        editor.putString("label1", "Input 1");
-        editor.putString("label2", "Input 2");
-        editor.putString("label3", "Input 3");
-        editor.putString("label4", "Input 4");
+        editor.putString("label" + index, label);
         editor.commit();
     }
 
@@ -468,8 +467,12 @@ public class AppManager extends Application{
         Toast toast = Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG);
         toast.show();
 
-        // This ends the whole process with status 0 right after the toast is queued.
-        System.exit(0);
+        // This ends the whole process with status 0 once the long toast (3.5 s) has been shown.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                System.exit(0);
+            }
+        }, 3500);
     }
 
 

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.MixerStandIn;
 
 /** AppManager's calls that no screen uses yet, each on its own link to the stand-in. */
 public class AppManagerCallsTest extends StandInTest {
@@ -21,11 +25,14 @@ public class AppManagerCallsTest extends StandInTest {
 	}
 
 	@Test
-	public void scanWifiReturnsUpToTenNetworks() {          // the stand-in reports twelve
+	public void scanWifiReturnsUpToTenNetworks() throws Exception {          // the stand-in reports twelve
 		assertEquals("127.0.0.1", app.attemptConnect());
 		String[] ssids = app.scanWifi();
 		assertArrayEquals(new String[] { "Net1", "Net2", "Net3", "Net4", "Net5", "Net6", "Net7", "Net8", "Net9",
 				"Net10" }, ssids);
+		mixer.close();                                            // a later scan finds one network
+		mixer = new MixerStandIn("HomeNet");
+		assertArrayEquals(Arrays.copyOf(new String[] { "HomeNet" }, 10), app.scanWifi());
 	}
 
 	@Test
@@ -38,10 +45,17 @@ public class AppManagerCallsTest extends StandInTest {
 	}
 
 	@Test
-	public void setButtonLabelRestoresTheDefaults() {
+	public void setButtonLabelSetsOneLabel() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("label3", "Drums").commit();
 		app.setButtonLabel("Guitar", 1);
-		for (int i = 1; i <= 4; i++)
-			assertEquals("Input " + i, app.getButtonLabel(i));
+		assertEquals("Guitar", app.getButtonLabel(1));
+		assertEquals("Input 2", app.getButtonLabel(2));
+		assertEquals("Drums", app.getButtonLabel(3));
+	}
+
+	@Test
+	public void displayAndQuitShowsItsMessageBeforeQuitting() {
+		app.displayAndQuit("No mixer");                           // an exit now would end this JVM
+		assertEquals("No mixer", ShadowToast.getTextOfLatestToast());
 	}
 }
