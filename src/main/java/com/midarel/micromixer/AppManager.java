@@ -89,10 +89,10 @@ public class AppManager extends Application{
             netinfo = respString.split("\n");
             for (int i = 0; i < netinfo.length; i++) {
 
-                String test = netinfo[i];
-                Log.d("NetAPI", test);
+                String line = netinfo[i];
+                Log.d("NetAPI", line);
                 // Parse records into string arrays for interogation
-                String[] chunks = test.split(",");
+                String[] chunks = line.split(",");
 
                 // crude existance test
                 if (chunks.length > 8 && count < ssids.length) {

@@ -178,29 +178,29 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 	            {
 	            	noSliderUpdate = true; // prevent new slider events from being sent to the mixer during this animation callback
 		        	// bring each slider in the group down to 0
-		        	int allDone = 0;
+		        	int remaining = 0;
 		            SeekBar seek1 = (SeekBar) findViewById(R.id.seek1);
 		            if(seek1.getProgress() > 0) {		            	
 		            	seek1.setProgress(seek1.getProgress()-1);
-		            	allDone += seek1.getProgress(); // add remaining value to the summation
+		            	remaining += seek1.getProgress(); // add remaining value to the summation
 		            }
 		            SeekBar seek2 = (SeekBar) findViewById(R.id.seek2);
 		            if(seek2.getProgress() > 0) {		            	
 		            	seek2.setProgress(seek2.getProgress()-1);
-		            	allDone += seek2.getProgress(); // add remaining value to the summation
+		            	remaining += seek2.getProgress(); // add remaining value to the summation
 		            }
 		            SeekBar seek3 = (SeekBar) findViewById(R.id.seek3);
 		            if(seek3.getProgress() > 0) {		            	
 		            	seek3.setProgress(seek3.getProgress()-1);
-		            	allDone += seek3.getProgress(); // add remaining value to the summation
+		            	remaining += seek3.getProgress(); // add remaining value to the summation
 		            }
 		            SeekBar seek4 = (SeekBar) findViewById(R.id.seek4);
 		            if(seek4.getProgress() > 0) {		            	
 		            	seek4.setProgress(seek4.getProgress()-1);
-		            	allDone += seek4.getProgress(); // add remaining value to the summation
+		            	remaining += seek4.getProgress(); // add remaining value to the summation
 		            }	            
 		            
-		            if(allDone == 0) // if all sliders are at 0, stop sending this callback		            	
+		            if(remaining == 0) // if all sliders are at 0, stop sending this callback		            	
 		            	noSliderUpdate = false; // enable slider events from being sent to the mixer
 		            else // else, keep going until all sliders are at 0
 		            	hMute.sendEmptyMessageDelayed(0, MUTE_ANIMATION_SPEED);
@@ -211,32 +211,32 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 	            	noSliderUpdate = true; // prevent new slider events from being sent to the mixer during this animation callback
 	            	// Counts sliders that have reached their saved level; the ramp ends only when
 	            	// all four have.
-	            	int runAgain = 0; // stop when all sliders are up
+	            	int slidersUp = 0; // stop when all sliders are up
 	                SeekBar seek1 = (SeekBar) findViewById(R.id.seek1);
 		            if(seek1.getProgress() < currentVolumes[1]) {
 		            	seek1.setProgress(seek1.getProgress()+1);
 		            } else
-		            	runAgain++;
+		            	slidersUp++;
 		            
 		            SeekBar seek2 = (SeekBar) findViewById(R.id.seek2);
 		            if(seek2.getProgress() < currentVolumes[2]) {
 		            	seek2.setProgress(seek2.getProgress()+1);
 		            } else
-		            	runAgain++;
+		            	slidersUp++;
 		            
 		            SeekBar seek3 = (SeekBar) findViewById(R.id.seek3);
 		            if(seek3.getProgress() < currentVolumes[3]) {
 		            	seek3.setProgress(seek3.getProgress()+1);
 		            } else
-		            	runAgain++;
+		            	slidersUp++;
 		            
 		            SeekBar seek4 = (SeekBar) findViewById(R.id.seek4);
 		            if(seek4.getProgress() < currentVolumes[4]) {
 		            	seek4.setProgress(seek4.getProgress()+1);
 		            } else
-		            	runAgain++;
+		            	slidersUp++;
 		            
-		            if(runAgain == 4) // if all sliders are at saved value, stop sending this callback	
+		            if(slidersUp == 4) // if all sliders are at saved value, stop sending this callback	
 		            	noSliderUpdate = false; // enable slider events from being sent to the mixer
 		            else // else, keep going until all sliders are at their previous values
 		            	hMute.sendEmptyMessageDelayed(1, MUTE_ANIMATION_SPEED);
@@ -249,10 +249,10 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 	// automatically called when pressing the mix button
 	public void onMixButtonClick(View btn) {
 		if(this.OpMode.contains("select")) {
-			Button mixBtn = (Button) findViewById(R.id.select);
-			mixBtn.setBackgroundResource(R.drawable.button);
-			Button selectBtn = (Button) findViewById(R.id.mix);
-			selectBtn.setBackgroundResource(R.drawable.button_on);
+			Button selectBtn = (Button) findViewById(R.id.select);
+			selectBtn.setBackgroundResource(R.drawable.button);
+			Button mixBtn = (Button) findViewById(R.id.mix);
+			mixBtn.setBackgroundResource(R.drawable.button_on);
 			// Index 0 of mix_state has no channel button, so the loop starts at 1. Every channel's
 			// mix state is sent again when leaving select mode.
 			for(int i = 1; i < this.mix_state.length; i++) {

@@ -22,35 +22,35 @@ public class MicroMixerSettings extends Activity {
 	    setContentView(R.layout.settings);
 	    mixer_app      = (AppManager)this.getApplication();
 	    app_preferences=PreferenceManager.getDefaultSharedPreferences(this);
-        EditText edittext = (EditText) findViewById(R.id.label1);
+        EditText edittext1 = (EditText) findViewById(R.id.label1);
         String label = app_preferences.getString("label1", "Input 1");
-        edittext.setText(label);
-        EditText edittext1 = (EditText) findViewById(R.id.label2);
-        label = app_preferences.getString("label2", "Input 2");
         edittext1.setText(label);
-        EditText edittext2 = (EditText) findViewById(R.id.label3);
-        label = app_preferences.getString("label3", "Input 3");
+        EditText edittext2 = (EditText) findViewById(R.id.label2);
+        label = app_preferences.getString("label2", "Input 2");
         edittext2.setText(label);
-        EditText edittext3 = (EditText) findViewById(R.id.label4);
-        label = app_preferences.getString("label4", "Input 4");
+        EditText edittext3 = (EditText) findViewById(R.id.label3);
+        label = app_preferences.getString("label3", "Input 3");
         edittext3.setText(label);
+        EditText edittext4 = (EditText) findViewById(R.id.label4);
+        label = app_preferences.getString("label4", "Input 4");
+        edittext4.setText(label);
     //the value in the brackets is the default value if
     //the key is not found
         boolean lockState = app_preferences.getBoolean("Lock1", false);
-        CheckBox cb = (CheckBox) findViewById(R.id.lock1);
-        cb.setChecked(lockState);
-        lockState = app_preferences.getBoolean("Lock2", false);
-        CheckBox cb1 = (CheckBox) findViewById(R.id.lock2);
+        CheckBox cb1 = (CheckBox) findViewById(R.id.lock1);
         cb1.setChecked(lockState);
-        lockState = app_preferences.getBoolean("Lock3", false);
-        CheckBox cb2 = (CheckBox) findViewById(R.id.lock3);
+        lockState = app_preferences.getBoolean("Lock2", false);
+        CheckBox cb2 = (CheckBox) findViewById(R.id.lock2);
         cb2.setChecked(lockState);
-        lockState = app_preferences.getBoolean("Lock4", false);
-        CheckBox cb3 = (CheckBox) findViewById(R.id.lock4);
+        lockState = app_preferences.getBoolean("Lock3", false);
+        CheckBox cb3 = (CheckBox) findViewById(R.id.lock3);
         cb3.setChecked(lockState);
-        lockState = app_preferences.getBoolean("Lock0", false);
-        CheckBox cb4 = (CheckBox) findViewById(R.id.lock0);
+        lockState = app_preferences.getBoolean("Lock4", false);
+        CheckBox cb4 = (CheckBox) findViewById(R.id.lock4);
         cb4.setChecked(lockState);
+        lockState = app_preferences.getBoolean("Lock0", false);
+        CheckBox cb0 = (CheckBox) findViewById(R.id.lock0);
+        cb0.setChecked(lockState);
     }
 	
 	public void onWifiSelectClick(View btn) 
@@ -73,18 +73,18 @@ public class MicroMixerSettings extends Activity {
 		app_preferences=PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = app_preferences.edit();
 
-		EditText edittext = (EditText) findViewById(R.id.label1);
-    	Editable labeltext = edittext.getText();
+		EditText edittext1 = (EditText) findViewById(R.id.label1);
+    	Editable labeltext = edittext1.getText();
     	String text = labeltext.toString();
     	editor.putString("label1", text);
-    	EditText edittext1 = (EditText) findViewById(R.id.label2);
-    	text = edittext1.getText().toString();
-    	editor.putString("label2", text);
-    	EditText edittext2 = (EditText) findViewById(R.id.label3);
+    	EditText edittext2 = (EditText) findViewById(R.id.label2);
     	text = edittext2.getText().toString();
-    	editor.putString("label3", text);  
-    	EditText edittext3 = (EditText) findViewById(R.id.label4);
+    	editor.putString("label2", text);
+    	EditText edittext3 = (EditText) findViewById(R.id.label3);
     	text = edittext3.getText().toString();
+    	editor.putString("label3", text);  
+    	EditText edittext4 = (EditText) findViewById(R.id.label4);
+    	text = edittext4.getText().toString();
     	editor.putString("label4", text);  
     	editor.commit();
     	

@@ -20,8 +20,8 @@ public class NetAPI {
 	int server_port = 55555;
 	int udpCount = 2;
 	byte[] message = new byte[1500];
-	DataOutputStream OutputStream = null;
-	DataInputStream InputStream =null;
+	DataOutputStream outputStream = null;
+	DataInputStream inputStream =null;
 	Socket socket = null;
 	DatagramPacket udpPacket;
 	DatagramSocket udpSocket;
@@ -50,8 +50,8 @@ public class NetAPI {
 			udpSocket.close();
 			socket = new Socket(mixerIP, 2000);
 			socket.setSoTimeout(1000);
-			OutputStream = new DataOutputStream(socket.getOutputStream());
-			InputStream = new DataInputStream(socket.getInputStream());
+			outputStream = new DataOutputStream(socket.getOutputStream());
+			inputStream = new DataInputStream(socket.getInputStream());
 			deviceID = new String(message,60,4);
 			
 			Log.d("NetAPI",deviceID);
@@ -76,12 +76,12 @@ public class NetAPI {
 	}
 	public String getScanData() {          
 	        byte[] buffer = new byte[1024];
-	        if(OutputStream!= null)
+	        if(outputStream!= null)
 			{
 				try {
-					OutputStream.writeBytes("scan\r\n");
+					outputStream.writeBytes("scan\r\n");
 	                Thread.sleep(6000);
-	                InputStream.read(buffer);
+	                inputStream.read(buffer);
 				} catch (IOException e) 
 				{
 					Log.d("NetAPI",e.getMessage());
@@ -99,11 +99,11 @@ public class NetAPI {
 	public boolean SendCommand(String CmdStr)
 	{
 		boolean success = false;
-		if(OutputStream!= null)
+		if(outputStream!= null)
 		{
 			try {
-				OutputStream.writeChars(CmdStr);
-					InputStream.readLine();
+				outputStream.writeChars(CmdStr);
+					inputStream.readLine();
 				success = true;
 			} catch (IOException e) {
 				Log.d("NetAPI","SendCommand error");
@@ -116,11 +116,11 @@ public class NetAPI {
 	public boolean SendCommandBytes(String CmdStr)
 	{
 		boolean success = false;
-		if(OutputStream!= null)
+		if(outputStream!= null)
 		{
 			try {
-				OutputStream.writeBytes(CmdStr);
-					InputStream.readLine();
+				outputStream.writeBytes(CmdStr);
+					inputStream.readLine();
 				success = true;
 			} catch (IOException e) {
 				Log.d("NetAPI","SendCommandBytes Error");
@@ -133,11 +133,11 @@ public class NetAPI {
 	public String SendCommandSync(String CmdStr)
 	{
 		String response = "error";
-		if(OutputStream!= null)
+		if(outputStream!= null)
 		{
 			try {
-				OutputStream.writeChars(CmdStr);
-				response = InputStream.readLine();
+				outputStream.writeChars(CmdStr);
+				response = inputStream.readLine();
 				if(response != null)
 				{
 					Log.d("NetAPI", response);
@@ -176,8 +176,8 @@ public class NetAPI {
 			{	
 				socket = new Socket(mixerIP, 2000);
 				socket.setSoTimeout(1000);
-				OutputStream = new DataOutputStream(socket.getOutputStream());
-				InputStream = new DataInputStream(socket.getInputStream());
+				outputStream = new DataOutputStream(socket.getOutputStream());
+				inputStream = new DataInputStream(socket.getInputStream());
 				
 				isConnected = true;
 			}

@@ -73,12 +73,12 @@ public class WifiSelect extends Activity {
 	    
 	    wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	    {  
-	    	  public void onItemClick(AdapterView<?> arg0, View arg1,  
-	    	    int arg2, long arg3) 
+	    	  public void onItemClick(AdapterView<?> parent, View view,  
+	    	    int position, long id) 
 	    	  { 
-	    	    TextView selected = (TextView)arg1;
+	    	    TextView selected = (TextView)view;
 	    	    
-	    	    int index = arg2;    //position;
+	    	    int index = position;    //position;
 	    	    final AlertDialog passwordDialog;	    	   	    
 	    	    if(index==0)
 	    	    {
