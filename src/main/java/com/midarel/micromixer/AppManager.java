@@ -197,19 +197,14 @@ public class AppManager extends Application{
 
     // Get XDFly Version number
     public String getVersion(){
-        String value;
-        value = netAPI.SendCommandSync("version?\r\n");
-        return value;
+        return netAPI.SendCommandSync("version?\r\n");
     }
 
     // Get string from error queue
     public String  getError(){
 
-        String  value;
         // A bare CR LF is the request that reads one entry from the error queue.
-        value = netAPI.SendCommandSync("\r\n");
-
-        return value;
+        return netAPI.SendCommandSync("\r\n");
     }
 
     // Send a command, ideally end with CR+LF
@@ -290,19 +285,14 @@ public class AppManager extends Application{
     // Get current Operaing mode as String
     public String getOpMode(){
 
-        String value;
-        value = netAPI.SendCommandSync("opmode?\r\n");
-
-        return value;
+        return netAPI.SendCommandSync("opmode?\r\n");
     }
 
 
     // Query echo
     public String getHeartBeat(){
 
-        String  value;
-        value = netAPI.SendCommandSync("OK?\r\n");
-        return value;
+        return netAPI.SendCommandSync("OK?\r\n");
 
     }
 
@@ -478,8 +468,7 @@ public class AppManager extends Application{
 
     // Detect how many base devices are broadcasting their ID
     public int udpDetect(){
-        int udpCount = netAPI.udpDetect();
-        return udpCount;
+        return netAPI.udpDetect();
     }
 
 

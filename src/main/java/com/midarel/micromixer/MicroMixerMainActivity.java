@@ -97,7 +97,7 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
         
         mixer_app.initUserPreferences();
         deviceName = Build.MODEL;
-        Display display = (getWindowManager()).getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 		
@@ -335,7 +335,6 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 	// called when the app is re/started
     @Override
     protected void onResume() {
-    	TextView msgView = (TextView) findViewById(R.id.myTitle);
     	Log.d("MainView","Entering onResume");
     	
     	setChannelButtonLabels();
@@ -610,7 +609,7 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 		// get operational mode
 		this.OpMode = mixer_app.getOpMode();
 		// Any mode other than "select" is shown as mix.
-		if(this.OpMode.toString().equals("select")) {
+		if(this.OpMode.equals("select")) {
 			Button mixBtn = (Button) findViewById(R.id.select);
 			mixBtn.setBackgroundResource(R.drawable.button_on);
 			mixBtn = (Button) findViewById(R.id.mix);
@@ -700,9 +699,7 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 		{
         	// Runs off the UI thread. The result is either the mixer IP or "DemoMode", which
         	// onPostExecute checks back on the UI thread.
-        	String result = mixer_app.attemptConnect(); 		        	
-
-			return result;
+			return mixer_app.attemptConnect();
 		}
 
 		@Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.Editable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -74,8 +73,7 @@ public class MicroMixerSettings extends Activity {
 		SharedPreferences.Editor editor = app_preferences.edit();
 
 		EditText edittext1 = (EditText) findViewById(R.id.label1);
-    	Editable labeltext = edittext1.getText();
-    	String text = labeltext.toString();
+    	String text = edittext1.getText().toString();
     	editor.putString("label1", text);
     	EditText edittext2 = (EditText) findViewById(R.id.label2);
     	text = edittext2.getText().toString();

@@ -92,9 +92,7 @@ public class NetAPI {
 				}
 			}
 
-	        String scanResult = new String(buffer);
-
-	        return scanResult.toString();
+	        return new String(buffer);
 	 }
 	public boolean SendCommand(String CmdStr)
 	{

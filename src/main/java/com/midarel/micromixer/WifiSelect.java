@@ -60,7 +60,7 @@ public class WifiSelect extends Activity {
 	    {	 
 	    	
 	    	Log.d("NetAPI", results.toString());
-	    	ScanResult scanResult = (ScanResult) results.get(i);
+	    	ScanResult scanResult = results.get(i);
 	    	String ssidItem = scanResult.SSID;
 	    	if(!ssidItem.toLowerCase().contains("micromixer"))
 	    			{	
@@ -78,9 +78,8 @@ public class WifiSelect extends Activity {
 	    	  { 
 	    	    TextView selected = (TextView)view;
 	    	    
-	    	    int index = position;    //position;
 	    	    final AlertDialog passwordDialog;	    	   	    
-	    	    if(index==0)
+	    	    if(position==0)
 	    	    {
 	    	    	
 	    	   	 	AlertDialog.Builder builder = new AlertDialog.Builder(WifiSelect.this);
@@ -104,8 +103,6 @@ public class WifiSelect extends Activity {
 
 			    	    public void onClick(DialogInterface dialog, int which) {
 			    	    	
-			    	        String password = password1.getText().toString();
-
 			    	        WifiSelect.this.removeDialog(MY_PASSWORD_DIALOG_ID);
 			    	        
 			    	    	mixer_app.setInternalWifi();
