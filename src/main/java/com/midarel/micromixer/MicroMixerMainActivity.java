@@ -203,7 +203,7 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 		            if(remaining == 0) // if all sliders are at 0, stop sending this callback		            	
 		            	noSliderUpdate = false; // enable slider events from being sent to the mixer
 		            else // else, keep going until all sliders are at 0
-		            	hMute.sendEmptyMessageDelayed(0, MUTE_ANIMATION_SPEED);
+		            	hMute.sendEmptyMessageDelayed(MUTE_ANIMATION_DOWN, MUTE_ANIMATION_SPEED);
 	            	break;
 	            }	
 	            case(MUTE_ANIMATION_UP):
@@ -239,7 +239,7 @@ public class MicroMixerMainActivity extends Activity implements SeekBar.OnSeekBa
 		            if(slidersUp == 4) // if all sliders are at saved value, stop sending this callback	
 		            	noSliderUpdate = false; // enable slider events from being sent to the mixer
 		            else // else, keep going until all sliders are at their previous values
-		            	hMute.sendEmptyMessageDelayed(1, MUTE_ANIMATION_SPEED);
+		            	hMute.sendEmptyMessageDelayed(MUTE_ANIMATION_UP, MUTE_ANIMATION_SPEED);
 	            	break;
 	            }
             }

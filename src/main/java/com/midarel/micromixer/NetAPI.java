@@ -202,7 +202,7 @@ public class NetAPI {
 		
 		try 
 		{
-			udpPacket = new DatagramPacket(message,1500);
+			udpPacket = new DatagramPacket(message, message.length);
 			udpSocket = new DatagramSocket(server_port);
 			udpSocket.setSoTimeout(4000);
 			udpSocket.receive(udpPacket);
